@@ -1,0 +1,5 @@
+package lorsalor.budgetcontrol;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
