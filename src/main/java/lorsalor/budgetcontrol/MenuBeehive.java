@@ -353,7 +353,7 @@ public class MenuBeehive
     int res = -1;
     try
     {
-      int changeNum = GeneralFunctions.loadIntElement(this, "changeNum", 0);
+      int changeNum = GeneralFunctions.loadIntElement(this, "changeNum"+appWidgetId, 0);
       GeneralFunctions.saveIntElement_toDefaultSharedPreferences(this, "changeNum"+appWidgetId, changeNum+1);
       GeneralFunctions.saveBooleanElement_toDefaultSharedPreferences(this, "forceUpdate"+appWidgetId, true);
       WidgetProperties widgetProperties = GeneralFunctions.findWidgetProperties(this, appWidgetId);
