@@ -910,7 +910,8 @@ public class GeneralFunctions {
 						p2 = (float) (100.0 * absAmount / maxValue);
 					} else {
 						p1 = (float) (100.0 * absBudget / absAmount);
-						p2 = 100.0f - p1;
+						// the amount is this row's full scale, so the excess runs to the end of the bar
+						p2 = 100.0f;
 					}
 					if (categoryAmount > 0) {
 						c1 = Global.color_plus;
