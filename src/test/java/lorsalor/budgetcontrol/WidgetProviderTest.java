@@ -234,6 +234,16 @@ public class WidgetProviderTest {
 	}
 
 	@Test
+	public void enabledBroadcastRedrawsTheWidgets() throws Exception {
+		installCompanion(9);
+		int id = placeWidget(BudgetControlWidgetProvider2.class);
+		broadcast("lorsalor.handwallet.action.APPWIDGET_RESPONSE_ST2", response(id, 0, "Rent"));
+		((TextView) widgets().getViewFor(id).findViewById(R.id.textview_cat1)).setText("");
+		send(BudgetControlWidgetProvider2.class, AppWidgetManager.ACTION_APPWIDGET_ENABLED, new Bundle());
+		assertEquals("Rent: -100", text(id, R.id.textview_cat1));
+	}
+
+	@Test
 	public void installerRefreshesWhenTheCompanionIsThereAndOpensTheStoreOtherwise() throws Exception {
 		installCompanion(9);
 		placeWidget(BudgetControlWidgetProvider1.class);
