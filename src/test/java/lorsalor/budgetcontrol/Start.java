@@ -7,11 +7,11 @@ import static lorsalor.budgetcontrol.WidgetTestSupport.widgets;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,11 +43,8 @@ public class Start {
 
 		installCompanion(9);
 		int[] ids = { placeWidget(BudgetControlWidgetProvider1.class), placeWidget(BudgetControlWidgetProvider2.class) };
-		for (Class<?> provider : new Class<?>[] { BudgetControlWidgetProvider1.class, BudgetControlWidgetProvider2.class }) {
-			Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(app(), provider));
-			app().sendBroadcast(update);
-		}
-		WidgetTestSupport.idle();
+		WidgetTestSupport.send(BudgetControlWidgetProvider1.class, AppWidgetManager.ACTION_APPWIDGET_UPDATE, new Bundle());
+		WidgetTestSupport.send(BudgetControlWidgetProvider2.class, AppWidgetManager.ACTION_APPWIDGET_UPDATE, new Bundle());
 		Intent request;
 		while ((request = shadowOf(app()).getNextStartedService()) != null) {
 			RemoteServiceStandIn.answer(app(), request);

@@ -4,6 +4,7 @@ import static lorsalor.budgetcontrol.WidgetTestSupport.app;
 import static lorsalor.budgetcontrol.WidgetTestSupport.broadcast;
 import static lorsalor.budgetcontrol.WidgetTestSupport.installCompanion;
 import static lorsalor.budgetcontrol.WidgetTestSupport.placeWidget;
+import static lorsalor.budgetcontrol.WidgetTestSupport.send;
 import static lorsalor.budgetcontrol.WidgetTestSupport.takeRequest;
 import static lorsalor.budgetcontrol.WidgetTestSupport.text;
 import static lorsalor.budgetcontrol.WidgetTestSupport.visibility;
@@ -40,17 +41,6 @@ public class WidgetProviderTest {
 
 	private static void update(Class<? extends BudgetControlWidgetProvider> provider) throws Exception {
 		send(provider, AppWidgetManager.ACTION_APPWIDGET_UPDATE, new Bundle());
-	}
-
-	/**
-	 * A broadcast addressed to one provider, as the launcher and the companion send them. Robolectric
-	 * hands an explicit broadcast to every receiver whose filter matches, so it is delivered here.
-	 */
-	private static void send(Class<? extends BudgetControlWidgetProvider> provider, String action, Bundle extras) throws Exception {
-		Intent intent = new Intent(action).putExtras(extras);
-		intent.setComponent(new ComponentName(app(), provider));
-		provider.getDeclaredConstructor().newInstance().onReceive(app(), intent);
-		WidgetTestSupport.idle();
 	}
 
 	private static long day(int year, int month, int day) {

@@ -54,6 +54,17 @@ class WidgetTestSupport {
 		idle();
 	}
 
+	/**
+	 * A broadcast addressed to one provider, as the launcher and the companion send them. Robolectric
+	 * hands an explicit broadcast to every receiver whose filter matches, so it is delivered here.
+	 */
+	static void send(Class<? extends BudgetControlWidgetProvider> provider, String action, Bundle extras) throws Exception {
+		Intent intent = new Intent(action).putExtras(extras);
+		intent.setComponent(new ComponentName(app(), provider));
+		provider.getDeclaredConstructor().newInstance().onReceive(app(), intent);
+		idle();
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
