@@ -1,12 +1,14 @@
 package lorsalor.budgetcontrol;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
 /**
- * Collects no settings. The result is set in onCreate, and the activity does not finish itself.
+ * Collects no settings. The result, with the widget's id, is set in onCreate, and the activity
+ * finishes right away.
  */
 public class ConfigureActivity extends Activity {
 
@@ -17,8 +19,10 @@ public class ConfigureActivity extends Activity {
 	    Log.e("ConfigureActivity.onCreate", "sdfSDf");
 	    
 	    Intent intent = new Intent();
+	    intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID));
 	    // Accept the widget placement right away
 	    setResult(RESULT_OK, intent);
+	    finish();
 	}
 	
 }

@@ -245,7 +245,7 @@ public class GeneralFunctions {
 					GeneralFunctions.saveLongElement_toDefaultSharedPreferences(context, "last_endDate" + appWidgetId, endDate);
 					GeneralFunctions.saveLongElement_toDefaultSharedPreferences(context, "lastUpdate" + appWidgetId, lastUpdate);
 					GeneralFunctions.saveLongElement_toDefaultSharedPreferences(context, "viewCurrency" + appWidgetId, currencyID);
-					GeneralFunctions.saveBooleanElement_toDefaultSharedPreferences(context, "currencyExchangeRatesMissing", currencyExchangeRatesMissing);
+					GeneralFunctions.saveBooleanElement_toDefaultSharedPreferences(context, "currencyExchangeRatesMissing" + appWidgetId, currencyExchangeRatesMissing);
 
 					// forceUpdate is cleared only when the change number sent back equals the one
 					// stored for this widget. A missing extra reads as 0, and a missing stored
@@ -266,7 +266,7 @@ public class GeneralFunctions {
 						endDate = sharedPref.getLong("last_endDate" + appWidgetId, 0);
 						lastUpdate = sharedPref.getLong("lastUpdate" + appWidgetId, 0);
 						currencyID = sharedPref.getLong("viewCurrency" + appWidgetId, 0);
-						currencyExchangeRatesMissing = sharedPref.getBoolean("currencyExchangeRatesMissing", false);
+						currencyExchangeRatesMissing = sharedPref.getBoolean("currencyExchangeRatesMissing" + appWidgetId, false);
 					} catch (Exception e) {
 						// last update becomes unknown
 						lastUpdate = 0;
@@ -307,8 +307,9 @@ public class GeneralFunctions {
 				// set font size
 				String fontSizeSTR;
 				float textSize = 13; // default
-				// "-1" is the default for fontSize. It parses to -1, and setFontSizeAndColor and
-				// setCategory skip a non-positive size, which keeps the layout's size.
+				// "-1" is the default for fontSize. It parses to -1, and setFontSizeTitle,
+				// setFontSizeAndColor and setCategory skip a non-positive size, which keeps the
+				// layout's size.
 				fontSizeSTR = "-1";
 				fontSizeSTR = GeneralFunctions.loadStringElement(context, "fontSize", fontSizeSTR);
 				if ((fontSizeSTR != null) && (fontSizeSTR.length() > 0)) {
@@ -533,7 +534,8 @@ public class GeneralFunctions {
 					} else {
 						// update categories
 						// *************************************
-						long numberOfDays = (endDate - startDate) / 86400000;
+						// a period within one day counts as one day, so the averages never divide by 0
+						long numberOfDays = Math.max(1, (endDate - startDate) / 86400000);
 
 						// get colors
 						// ----------
@@ -801,13 +803,15 @@ public class GeneralFunctions {
 	}
 
 	public static void setFontSizeTitle(RemoteViews remoteViews, float textSize) {
-		try {
-			remoteViews.setFloat(R.id.textview_title_l, "setTextSize", textSize);
-			remoteViews.setFloat(R.id.textview_title_what, "setTextSize", textSize);
-			remoteViews.setFloat(R.id.textview_title, "setTextSize", textSize);
-			remoteViews.setFloat(R.id.textview_title_r, "setTextSize", textSize);
-		} catch (Exception e) {
-			hwErrorLog("GeneralFunctions.setFontSizeTitle", e.toString());
+		if (textSize > 0) {
+			try {
+				remoteViews.setFloat(R.id.textview_title_l, "setTextSize", textSize);
+				remoteViews.setFloat(R.id.textview_title_what, "setTextSize", textSize);
+				remoteViews.setFloat(R.id.textview_title, "setTextSize", textSize);
+				remoteViews.setFloat(R.id.textview_title_r, "setTextSize", textSize);
+			} catch (Exception e) {
+				hwErrorLog("GeneralFunctions.setFontSizeTitle", e.toString());
+			}
 		}
 	}
 
@@ -1239,7 +1243,8 @@ public class GeneralFunctions {
 	}
 
 	/**
-	 * Hides the progress row on every widget of both providers. exceptWidget is not consulted.
+	 * Hides the progress row on every widget of both providers, leaving the rest of each widget as
+	 * it is. exceptWidget is not consulted.
 	 */
 	public static void clearProgressAllWidgetsExcepOld(Context context, int exceptWidget) {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -1254,7 +1259,7 @@ public class GeneralFunctions {
 
 				RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.budgetcontrol_layout);
 				remoteViews.setViewVisibility(R.id.progress_bar_linearlayout, View.INVISIBLE);
-				AppWidgetManager.getInstance(context).updateAppWidget(appWidgetIds1[i], remoteViews);
+				AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetIds1[i], remoteViews);
 
 			} catch (Exception e) {
 				hwErrorLog("GeneralFunctions.clearProgressAllWidgetsExcep", e.toString());
@@ -1266,7 +1271,7 @@ public class GeneralFunctions {
 
 				RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.budgetcontrol_layout);
 				remoteViews.setViewVisibility(R.id.progress_bar_linearlayout, View.INVISIBLE);
-				AppWidgetManager.getInstance(context).updateAppWidget(appWidgetIds2[i], remoteViews);
+				AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetIds2[i], remoteViews);
 
 			} catch (Exception e) {
 				hwErrorLog("GeneralFunctions.clearProgressAllWidgetsExcep", e.toString());

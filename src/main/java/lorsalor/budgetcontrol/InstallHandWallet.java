@@ -32,12 +32,14 @@ public class InstallHandWallet extends Activity {
 		{
 			try {
 				GeneralFunctions.redrawAllWidgets(this, false,-1);
-				// The market: scheme opens the store app. If no app can handle it, the exception
-				// is swallowed and the widgets stay redrawn with false.
+				// The market: scheme opens the store app. If no app can handle it, the widgets
+				// stay redrawn with false and the activity closes.
 				Uri uri = Uri.parse("market://details?id=lorsalor.handwallet");
 				Intent i = new Intent(Intent.ACTION_VIEW, uri);
 				startActivityForResult(i, ACTIVITY_DOWNLOAD_HANDWALLET);
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				finish();
+			}
 		}		
 	}
 	

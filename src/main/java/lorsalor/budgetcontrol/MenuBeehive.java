@@ -385,7 +385,7 @@ public class MenuBeehive
     {
       AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
       errorStage = 2;
-      ComponentName thisAppWidget = new ComponentName("lorsalor.budgetcontrol", "BudgetControlWidgetProvider");
+      ComponentName thisAppWidget = new ComponentName("lorsalor.budgetcontrol", "lorsalor.budgetcontrol.BudgetControlWidgetProvider");
       errorStage = 3;
       // The id count is logged so an empty widget list can be seen in the log.
       int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisAppWidget);
@@ -398,7 +398,7 @@ public class MenuBeehive
       errorStage = 6;
       intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
       errorStage = 7;
-      startActivity(intent);
+      sendBroadcast(intent);
     }
     catch (Exception e) 
     {

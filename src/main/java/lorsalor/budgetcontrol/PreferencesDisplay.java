@@ -183,13 +183,13 @@ public class PreferencesDisplay extends PreferenceActivity {
 
         int backgroundColor = -1;// Color.WHITE;
         try {
-            fontColor = GeneralFunctions.loadIntElement(PreferencesDisplay.this, "backgroundColor", backgroundColor);
+            backgroundColor = GeneralFunctions.loadIntElement(PreferencesDisplay.this, "backgroundColor", backgroundColor);
         } catch (Exception e) {
             GeneralFunctions.hwErrorLog("PreferencesDisplay.createPreferenceHierarchy", e.toString());
         }
 
         intentPrefBackgroundColor.setTitle(R.string.background_color);
-        writeColorExample(intentPrefBackgroundColor, fontColor);
+        writeColorExample(intentPrefBackgroundColor, backgroundColor);
 
         intentPrefBackgroundColor.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override

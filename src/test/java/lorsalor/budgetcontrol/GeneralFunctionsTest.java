@@ -1,6 +1,7 @@
 package lorsalor.budgetcontrol;
 
 import static lorsalor.budgetcontrol.WidgetTestSupport.app;
+import static lorsalor.budgetcontrol.WidgetTestSupport.broadcast;
 import static lorsalor.budgetcontrol.WidgetTestSupport.installCompanion;
 import static lorsalor.budgetcontrol.WidgetTestSupport.placeWidget;
 import static lorsalor.budgetcontrol.WidgetTestSupport.text;
@@ -9,14 +10,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
+
+import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +115,22 @@ public class GeneralFunctionsTest {
 		GeneralFunctions.saveLongElement_toDefaultSharedPreferences(app(), "calculateAVG" + id, 0);
 		GeneralFunctions.redrawAllWidgets(app(), false, -1);
 		assertEquals(View.GONE, widgets().getViewFor(id).findViewById(R.id.imageview_title).getVisibility());
+	}
+
+	@Test
+	public void averageOfAPeriodWithinOneDayCountsOneDay() {
+		installCompanion(9);
+		int id = placeWidget(BudgetControlWidgetProvider1.class);
+		GeneralFunctions.saveLongElement_toDefaultSharedPreferences(app(), "calculateAVG" + id, 1);
+		long day = new GregorianCalendar(2026, 11, 15).getTimeInMillis();
+		Bundle extras = new Bundle();
+		extras.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		extras.putLong("startDate", day);
+		extras.putLong("endDate", day + 86399999);
+		extras.putString("category0Name", "Rent");
+		extras.putDouble("category0Amount", -100);
+		broadcast("lorsalor.handwallet.action.APPWIDGET_RESPONSE_ST1", extras);
+		assertEquals("Rent: -100", text(id, R.id.textview_cat1));
 	}
 
 	@Test

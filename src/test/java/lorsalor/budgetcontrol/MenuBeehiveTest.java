@@ -13,8 +13,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +74,16 @@ public class MenuBeehiveTest {
 		menu = openMenu(id);
 		menu.findViewById(R.id.data_selection_sync_imageview).performClick();
 		assertArrayEquals(new int[] { id }, takeRequest().getIntArrayExtra("appWidgetIds"));
+		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void manualRefreshSendsTheUpdateAsABroadcast() {
+		MenuBeehive menu = Robolectric.buildActivity(MenuBeehive.class, new Intent()).setup().get();
+		menu.refreshPressed1(null);
+		List<Intent> sent = shadowOf(menu).getBroadcastIntents();
+		assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, sent.get(sent.size() - 1).getAction());
+		assertNull(shadowOf(menu).getNextStartedActivity());
 		assertTrue(menu.isFinishing());
 	}
 

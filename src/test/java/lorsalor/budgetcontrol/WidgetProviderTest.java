@@ -113,6 +113,9 @@ public class WidgetProviderTest {
 
 		assertEquals("01/12/26-31/12/26", text(id, R.id.textview_title));
 		assertEquals("\u03a3", text(id, R.id.textview_title_what));
+		// the default font size keeps the layout's size
+		TextView title = widgets().getViewFor(id).findViewById(R.id.textview_title);
+		assertEquals(app().getResources().getDimensionPixelSize(R.dimen.title_font_size), title.getTextSize(), 0.01);
 		assertEquals("Expenses: -1235", text(id, R.id.textview_cat1));
 		assertEquals("Income: 5200", text(id, R.id.textview_cat2));
 		assertEquals("Food: -215", text(id, R.id.textview_cat3));
@@ -256,7 +259,10 @@ public class WidgetProviderTest {
 
 	@Test
 	public void configureAcceptsThePlacement() throws Exception {
-		ConfigureActivity configure = Robolectric.buildActivity(ConfigureActivity.class).setup().get();
+		Intent placement = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
+		ConfigureActivity configure = Robolectric.buildActivity(ConfigureActivity.class, placement).setup().get();
 		assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
+		assertEquals(7, shadowOf(configure).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+		assertTrue(configure.isFinishing());
 	}
 }
