@@ -153,7 +153,7 @@ public class Budget extends Activity {
 		try {
 			String scheme = "http://";
 			// https is used only above SDK 22; older devices get http.
-			if (android.os.Build.VERSION.SDK_INT > 22) scheme = "https://"; 
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) scheme = "https://"; 
 
 			Uri uri = Uri.parse(scheme+"www.budget-maker.example/expensemanager/android.asp"); 
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -164,7 +164,7 @@ public class Budget extends Activity {
 	private void installFromHW() {
 		try {
 			String scheme = "http://";
-			if (android.os.Build.VERSION.SDK_INT > 22) scheme = "https://"; 
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) scheme = "https://"; 
 			Uri uri = Uri.parse(scheme+"www.budget-maker.example/expensemanager/android.asp"); 
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.View;
 
 /**
  * Each subclass supplies a subtype that is appended to the "_ST" action names, so a provider
@@ -68,7 +69,7 @@ public abstract class BudgetControlWidgetProvider extends AppWidgetProvider {
 						try {
 							int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
 							GeneralFunctions.redrawAllWidgets(context, true, appWidgetId);
-							GeneralFunctions.updateOneWidget(context, AppWidgetManager.getInstance(context), appWidgetId, null, 0, "", 0, 2, false);
+							GeneralFunctions.updateOneWidget(context, AppWidgetManager.getInstance(context), appWidgetId, null, View.VISIBLE, "", 0, 2, false);
 						} catch (Exception e) {
 							GeneralFunctions.hwErrorLog("BudgetControlWidgetProvider.onReceive", "action=" + action + ", e=" + e.toString());
 						}
@@ -106,7 +107,7 @@ public abstract class BudgetControlWidgetProvider extends AppWidgetProvider {
 								} 
 								stage = 8;
 								if (appWidgetManager != null) {
-									GeneralFunctions.updateOneWidget(context, appWidgetManager, appWidgetId, null, 0, "" + Math.round(progress) + "%", progressStage, 2, false);
+									GeneralFunctions.updateOneWidget(context, appWidgetManager, appWidgetId, null, View.VISIBLE, "" + Math.round(progress) + "%", progressStage, 2, false);
 								}
 							}
 						} catch (Exception e) {
@@ -129,7 +130,7 @@ public abstract class BudgetControlWidgetProvider extends AppWidgetProvider {
 							GeneralFunctions.saveLongElement_toDefaultSharedPreferences(context, "lastResponse" + appWidgetId, GeneralFunctions.getCurrentTimeLong());
 							GeneralFunctions.saveIntElement_toDefaultSharedPreferences(context, "lastResponseType" + appWidgetId, 1);
 							GeneralFunctions.saveIntElement_toDefaultSharedPreferences(context, "numOfChanges", 0);
-							GeneralFunctions.updateOneWidget(context, AppWidgetManager.getInstance(context), appWidgetId, extras, 4, "", 0, 1, false);
+							GeneralFunctions.updateOneWidget(context, AppWidgetManager.getInstance(context), appWidgetId, extras, View.INVISIBLE, "", 0, 1, false);
 						}
 					}
 				} else if (action.equals("lorsalor.handwallet.action.APPWIDGET_NONEEDRESPONSE_ST" + getWidgetSubType())) {
@@ -146,7 +147,7 @@ public abstract class BudgetControlWidgetProvider extends AppWidgetProvider {
 							// A no-need response stores type 2 and leaves numOfChanges untouched.
 							GeneralFunctions.saveLongElement_toDefaultSharedPreferences(context, "lastResponse" + appWidgetId, GeneralFunctions.getCurrentTimeLong());
 							GeneralFunctions.saveIntElement_toDefaultSharedPreferences(context, "lastResponseType" + appWidgetId, 2);
-							GeneralFunctions.updateOneWidget(context, AppWidgetManager.getInstance(context), appWidgetId, null, 4, "", 0, 2, false);
+							GeneralFunctions.updateOneWidget(context, AppWidgetManager.getInstance(context), appWidgetId, null, View.INVISIBLE, "", 0, 2, false);
 						}
 					}
 				} else if (action.equals("lorsalor.handwallet.action.CHANGED")) {

@@ -55,7 +55,7 @@ public class GeneralFunctions {
 			if (checkHWVersion) {
 				String pkgHandwallet = "lorsalor.handwallet";
 				int hwPackageVersionNum = GeneralFunctions.getPackageVersionNumber(context, pkgHandwallet);
-				if ((hwPackageVersionNum == -1) || (hwPackageVersionNum < 8)) {
+				if ((hwPackageVersionNum == -1) || (hwPackageVersionNum < Global.MIN_HW_MANIFEST_VERSION)) {
 					hwVersionCont = false;
 					int color_title = Color.WHITE;
 					// set layout
@@ -306,7 +306,7 @@ public class GeneralFunctions {
 
 				// set font size
 				String fontSizeSTR;
-				float textSize = 13; // default
+				float textSize = Global.DEFAULT_fontSize;
 				// "-1" is the default for fontSize. It parses to -1, and setFontSizeTitle,
 				// setFontSizeAndColor and setCategory skip a non-positive size, which keeps the
 				// layout's size.
@@ -338,10 +338,10 @@ public class GeneralFunctions {
 				// if there are dates
 				if ((startDate > 0) && (endDate > 0)) {
 					// set category
-					String[] categoryName = new String[10];
-					double[] categoryAmount = new double[10];
-					double[] categoryBudget = new double[10];
-					for (i = 0; i < 10; i++) {
+					String[] categoryName = new String[Global.numOfElements];
+					double[] categoryAmount = new double[Global.numOfElements];
+					double[] categoryBudget = new double[Global.numOfElements];
+					for (i = 0; i < Global.numOfElements; i++) {
 						try {
 							// extras is read only when source == 1. redrawAllWidgets passes null
 							// together with source 2.
@@ -506,7 +506,7 @@ public class GeneralFunctions {
 					// all bars share one scale. The value -1 turns normalizing off in setCategory,
 					// and so does 0 when every value is zero.
 					if (compareCategories) {
-						for (i = 0; i < 10; i++) {
+						for (i = 0; i < Global.numOfElements; i++) {
 							boolean drawCategory = false;
 							if ((categoryName[i] != null) && (categoryName[i].length() > 0)) {
 								drawCategory = true;
@@ -535,14 +535,14 @@ public class GeneralFunctions {
 						// update categories
 						// *************************************
 						// a period within one day counts as one day, so the averages never divide by 0
-						long numberOfDays = Math.max(1, (endDate - startDate) / 86400000);
+						long numberOfDays = Math.max(1, (endDate - startDate) / Global.MILISEC_IN_DAY);
 
 						// get colors
 						// ----------
-						Global.color_minus = sharedPref.getInt("minusColor", -2130739200);
-						Global.color_minus_exception = sharedPref.getInt("minusExceptionColor", -2130771968);
-						Global.color_plus = sharedPref.getInt("plusColor", -2147458048);
-						Global.color_plus_exception = sharedPref.getInt("plusExceptionColor", -2139095296);
+						Global.color_minus = sharedPref.getInt("minusColor", Global.color_red1);
+						Global.color_minus_exception = sharedPref.getInt("minusExceptionColor", Global.color_red2);
+						Global.color_plus = sharedPref.getInt("plusColor", Global.color_green1);
+						Global.color_plus_exception = sharedPref.getInt("plusExceptionColor", Global.color_green2);
 
 						setCategory(context, remoteViews, showActions, showBudget, showGap, calculateAvg, numberOfDays, R.id.textview_cat1, R.id.imageview_cat1, categoryName[0], categoryAmount[0], categoryBudget[0], textSize, fontColor, invertNumbers, splitLines, maxAmount);
 						setCategory(context, remoteViews, showActions, showBudget, showGap, calculateAvg, numberOfDays, R.id.textview_cat2, R.id.imageview_cat2, categoryName[1], categoryAmount[1], categoryBudget[1], textSize, fontColor, invertNumbers, splitLines, maxAmount);
@@ -1131,7 +1131,7 @@ public class GeneralFunctions {
 					hw_intent.setClassName("lorsalor.handwallet", "lorsalor.handwallet.RemoteService");
 
 					hw_intent.putExtra("appWidgetIds", appWidgetIds);
-					hw_intent.putExtra("buildNumber", 4);
+					hw_intent.putExtra("buildNumber", Global.BUILD_NUMBER);
 					final int REQUEST_TYPE_WIDGET = 1;
 					hw_intent.putExtra("requestType", REQUEST_TYPE_WIDGET);
 
@@ -1147,7 +1147,7 @@ public class GeneralFunctions {
 						long currency = loadLongElement(context, "currency" + appWidgetIds[i], 0);
 
 						// Stored policies outside 1..11 are sent as 1.
-						if ((timePolicy < 1) || (timePolicy > 11)) {
+						if ((timePolicy < Global.MIN_TIME_POLICY) || (timePolicy > Global.MAX_TIME_POLICY)) {
 							timePolicy = 1;
 						}
 
@@ -1173,8 +1173,8 @@ public class GeneralFunctions {
 							}
 						}
 
-						long[] categories = new long[10];
-						for (int cat = 0; cat < 10; cat++) {
+						long[] categories = new long[Global.numOfElements];
+						for (int cat = 0; cat < Global.numOfElements; cat++) {
 							categories[cat] = loadLongElement(context, "category" + appWidgetIds[i] + "_" + cat, -1);
 							boolean needToWriteDefault = false;
 							// A missing slot (stored as -1) gets a default and is written back.
@@ -1213,8 +1213,8 @@ public class GeneralFunctions {
 					// A failure while adding the flag is swallowed, so the service is still
 					// started.
 					try {
-						if (android.os.Build.VERSION.SDK_INT >= 12) {
-							hw_intent.addFlags(0x00000020);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+							hw_intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 						}
 					} catch (Exception e) {
 					}
@@ -1292,7 +1292,7 @@ public class GeneralFunctions {
 
 			long currentTime = getCurrentTimeLong();
 			long timeFromLastRefresh = currentTime - lastRefreshAll;
-			if (timeFromLastRefresh < 5 * 60 * 1000) // less than 5 minutes: still refreshed
+			if (timeFromLastRefresh < Global.MIN_GAP_BETWEEN_AUTO_SYNCS) // less than 5 minutes: still refreshed
 			{
 			}
 		}
@@ -1352,8 +1352,8 @@ public class GeneralFunctions {
 			Intent broadcast1 = new Intent();
 			broadcast1.setAction("lorsalor.handwallet.action.REFRESH_ALL");
 
-			if (android.os.Build.VERSION.SDK_INT >= 12) {
-				broadcast1 = broadcast1.addFlags(0x00000020);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+				broadcast1 = broadcast1.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
 
 			context.sendBroadcast(broadcast1);

@@ -185,7 +185,7 @@ public class MenuBeehive
       genericIntent = new Intent("lorsalor.handwallet.intent.COMBO_BOX");
       // The receiver reads this combo box type. The chosen ID comes back through onActivityResult
       // under ACTIVITY_SELECT_CURRENCY.
-      genericIntent.putExtra("comboBoxType", 1005);
+      genericIntent.putExtra("comboBoxType", Global.CBTYPE_CURRENCIES);
     } 
     catch (Exception e) 
     {
@@ -210,9 +210,9 @@ public class MenuBeehive
   public void categoriesPressed(View V)
   {
     // Ten category slots are kept per widget. An unsaved slot loads as -1.
-    long categories[] = new long[10];
+    long categories[] = new long[Global.numOfElements];
     int j;
-    for (j=0;j<10;j++) 
+    for (j=0;j<Global.numOfElements;j++) 
     {
       // The key has the form "category<id>_<slot>", for example "category7_3" for widget 7, slot
       // 3.
@@ -253,7 +253,7 @@ public class MenuBeehive
     try 
     {
       genericIntent = new Intent("lorsalor.handwallet.intent.DATE_FROM_TO");
-      genericIntent.putExtra("source", (short)5);
+      genericIntent.putExtra("source", Global.DateFromTo_source_external_widget_budget_control);
       
       timePolicy = 0;
       startTime = 0;

@@ -1,5 +1,6 @@
 package lorsalor.budgetcontrol;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -73,7 +74,7 @@ public class PreferencesDisplay extends PreferenceActivity {
         String textSizeString = GeneralFunctions.loadStringElement(this, "fontSize", "");
         // An empty stored value only changes the summary to "13.0"; nothing is written back. The
         // default value "" set below is what leads here on a fresh install.
-        if (textSizeString.length() <= 0) textSizeString = Float.toString(13.0F);
+        if (textSizeString.length() <= 0) textSizeString = Float.toString(Global.DEFAULT_fontSize);
         listPrefFontSize.setSummary(textSizeString);
 
 
@@ -110,7 +111,7 @@ public class PreferencesDisplay extends PreferenceActivity {
 
 
         // FONT COLOR
-        int fontColor = -1;// Color.WHITE;
+        int fontColor = Color.WHITE;
         try {
             fontColor = GeneralFunctions.loadIntElement(PreferencesDisplay.this, "fontColor", fontColor);
         } catch (Exception e) {
@@ -181,7 +182,7 @@ public class PreferencesDisplay extends PreferenceActivity {
         } catch (Exception e) {
         }
 
-        int backgroundColor = -1;// Color.WHITE;
+        int backgroundColor = Color.WHITE;
         try {
             backgroundColor = GeneralFunctions.loadIntElement(PreferencesDisplay.this, "backgroundColor", backgroundColor);
         } catch (Exception e) {
@@ -209,7 +210,7 @@ public class PreferencesDisplay extends PreferenceActivity {
 
 
         // EXPENSE COLOR
-        int minusColor = -2130739200;
+        int minusColor = Global.color_red1;
 
         try {
             try {
@@ -226,7 +227,7 @@ public class PreferencesDisplay extends PreferenceActivity {
 
                     // The picked color is stored as it comes back, with its alpha replaced in
                     // onOk. Cancel leaves both the stored value and the summary untouched.
-                    pickColor(-2130739200,
+                    pickColor(Global.color_red1,
                             "minusColor",
                             new AmbilWarnaDialog.OnAmbilWarnaListener() {
                                 @Override
@@ -237,7 +238,7 @@ public class PreferencesDisplay extends PreferenceActivity {
                                 public void onOk(AmbilWarnaDialog dialog, int color) {
                                     writeColorExample(intentPrefMinusColor, color);
                                     // Stored with a half-transparent alpha
-                                    int colorToWrite = Integer.MIN_VALUE + (0xffffff & color);
+                                    int colorToWrite = Global.alpha_level + (0xffffff & color);
                                     saveColor(colorToWrite, "minusColor");
                                     refreshAll();
                                 }
@@ -253,7 +254,7 @@ public class PreferencesDisplay extends PreferenceActivity {
         }
 
         // EXPENSE EXCEPTION COLOR
-        int minusExceptionColor = -2130771968;
+        int minusExceptionColor = Global.color_red2;
 
         try {
             try {
@@ -268,7 +269,7 @@ public class PreferencesDisplay extends PreferenceActivity {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
 
-                    pickColor(-2130771968,
+                    pickColor(Global.color_red2,
                             "minusExceptionColor",
                             new AmbilWarnaDialog.OnAmbilWarnaListener() {
                                 @Override
@@ -280,7 +281,7 @@ public class PreferencesDisplay extends PreferenceActivity {
                                     writeColorExample(intentPrefMinusExceptionColor, color);
                                     // Keeps the picked RGB and forces the alpha byte to 0x80. For
                                     // example, a picked 0xFF336699 is stored as 0x80336699.
-                                    int colorToWrite = Integer.MIN_VALUE + (0xffffff & color);
+                                    int colorToWrite = Global.alpha_level + (0xffffff & color);
                                     saveColor(colorToWrite, "minusExceptionColor");
                                     refreshAll();
                                 }
@@ -297,7 +298,7 @@ public class PreferencesDisplay extends PreferenceActivity {
 
 
         // INCOME NORMAL COLOR
-        int plusColor = -2147458048;
+        int plusColor = Global.color_green1;
 
         try {
             try {
@@ -312,7 +313,7 @@ public class PreferencesDisplay extends PreferenceActivity {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
 
-                    pickColor(-2147458048,
+                    pickColor(Global.color_green1,
                             "plusColor",
                             new AmbilWarnaDialog.OnAmbilWarnaListener() {
                                 @Override
@@ -322,7 +323,7 @@ public class PreferencesDisplay extends PreferenceActivity {
                                 @Override
                                 public void onOk(AmbilWarnaDialog dialog, int color) {
                                     writeColorExample(intentPrefPlusColor, color);
-                                    int colorToWrite = Integer.MIN_VALUE + (0xffffff & color);
+                                    int colorToWrite = Global.alpha_level + (0xffffff & color);
                                     saveColor(colorToWrite, "plusColor");
                                     refreshAll();
                                 }
@@ -339,7 +340,7 @@ public class PreferencesDisplay extends PreferenceActivity {
 
 
         // INCOME EXCEPTION COLOR
-        int plusExceptionColor = -2139095296;
+        int plusExceptionColor = Global.color_green2;
 
         try {
             try {
@@ -354,7 +355,7 @@ public class PreferencesDisplay extends PreferenceActivity {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
 
-                    pickColor(-2139095296,
+                    pickColor(Global.color_green2,
                             "plusExceptionColor",
                             new AmbilWarnaDialog.OnAmbilWarnaListener() {
                                 @Override
@@ -364,7 +365,7 @@ public class PreferencesDisplay extends PreferenceActivity {
                                 @Override
                                 public void onOk(AmbilWarnaDialog dialog, int color) {
                                     writeColorExample(intentPrefPlusExceptionColor, color);
-                                    int colorToWrite = Integer.MIN_VALUE + (0xffffff & color);
+                                    int colorToWrite = Global.alpha_level + (0xffffff & color);
                                     saveColor(colorToWrite, "plusExceptionColor");
                                     refreshAll();
                                 }
@@ -546,7 +547,7 @@ public class PreferencesDisplay extends PreferenceActivity {
     }
 
     private void pickFontColor() {
-        int fontColor = -1;// Color.WHITE;
+        int fontColor = Color.WHITE;
         try {
             fontColor = GeneralFunctions.loadIntElement(this, "fontColor", fontColor);
         } catch (Exception e) {
@@ -582,7 +583,7 @@ public class PreferencesDisplay extends PreferenceActivity {
 
 
     private void pickBackgroundColor() {
-        int fontColor = -1;// Color.WHITE;
+        int fontColor = Color.WHITE;
         try {
             fontColor = GeneralFunctions.loadIntElement(this, "backgroundColor", fontColor);
         } catch (Exception e) {

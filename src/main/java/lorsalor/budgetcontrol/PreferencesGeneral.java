@@ -8,6 +8,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
+import android.view.View;
 
 /**
  * The activity where we set the general preferences to the widget.
@@ -81,7 +82,7 @@ public class PreferencesGeneral extends PreferenceActivity {
 	                if (s != null){
 	                	GeneralFunctions.saveBooleanElement_toDefaultSharedPreferences(context, "showActions" + appWidgetId, s);
 						AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-	                	GeneralFunctions.updateOneWidget(context, appWidgetManager, appWidgetId, null, 4, "", 0, 2, true);
+	                	GeneralFunctions.updateOneWidget(context, appWidgetManager, appWidgetId, null, View.INVISIBLE, "", 0, 2, true);
 	                }
         		}
         		catch(Exception ex){
@@ -106,7 +107,7 @@ public class PreferencesGeneral extends PreferenceActivity {
 	                if (s != null){
 	                	GeneralFunctions.saveBooleanElement_toDefaultSharedPreferences(context, "showBudget" + appWidgetId, s);
 						AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-	                	GeneralFunctions.updateOneWidget(context, appWidgetManager, appWidgetId, null, 4, "", 0, 2, true);
+	                	GeneralFunctions.updateOneWidget(context, appWidgetManager, appWidgetId, null, View.INVISIBLE, "", 0, 2, true);
 	                }
         		}
         		catch(Exception ex){
@@ -130,7 +131,7 @@ public class PreferencesGeneral extends PreferenceActivity {
 	                if (s != null){
 	                	GeneralFunctions.saveBooleanElement_toDefaultSharedPreferences(context, "showGap" + appWidgetId, s);
 						AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-	                	GeneralFunctions.updateOneWidget(context, appWidgetManager, appWidgetId, null, 4, "", 0, 2, true);
+	                	GeneralFunctions.updateOneWidget(context, appWidgetManager, appWidgetId, null, View.INVISIBLE, "", 0, 2, true);
 	                }
         		}
         		catch(Exception ex){
@@ -158,7 +159,7 @@ public class PreferencesGeneral extends PreferenceActivity {
 		                if (s != null){
 		                	GeneralFunctions.saveBooleanElement_toDefaultSharedPreferences(context, "compareCategories" + appWidgetId, s);
 							AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-		                	GeneralFunctions.updateOneWidget(context, appWidgetManager, appWidgetId, null, 4, "", 0, 2, true);
+		                	GeneralFunctions.updateOneWidget(context, appWidgetManager, appWidgetId, null, View.INVISIBLE, "", 0, 2, true);
 		                }
 	        		}
 	        		catch(Exception ex){
@@ -188,7 +189,7 @@ public class PreferencesGeneral extends PreferenceActivity {
 	                // Implicit intent. If no activity answers it, startActivityForResult throws
 	                // and the click is only logged.
 	                Intent intent = new Intent("lorsalor.handwallet.intent.COMBO_BOX");
-	                intent.putExtra("comboBoxType", 1071);
+	                intent.putExtra("comboBoxType", Global.CBTYPE_CALCULATE_AVERAGE);
 	                // The chosen value comes back in onActivityResult under
 	                // ACTIVITY_CALCULATE_AVG.
 	                startActivityForResult(intent, ACTIVITY_CALCULATE_AVG);
@@ -215,7 +216,7 @@ public class PreferencesGeneral extends PreferenceActivity {
 	                if (s != null){
 	                	GeneralFunctions.saveBooleanElement_toDefaultSharedPreferences(context, "showLastUpdate" + appWidgetId, s);
 						AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-	                	GeneralFunctions.updateOneWidget(context, appWidgetManager, appWidgetId, null, 4, "", 0, 2, true);
+	                	GeneralFunctions.updateOneWidget(context, appWidgetManager, appWidgetId, null, View.INVISIBLE, "", 0, 2, true);
 	                	s.booleanValue();
 	                }
         		}
@@ -244,7 +245,7 @@ public class PreferencesGeneral extends PreferenceActivity {
                     	GeneralFunctions.saveStringElement_toDefaultSharedPreferences(context, "widgetTitle" + appWidgetId, newTitle);
                     	preference.setSummary(newTitle);
 						AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                    	GeneralFunctions.updateOneWidget(context, appWidgetManager, appWidgetId, null, 4, "", 0, 2, true);
+                    	GeneralFunctions.updateOneWidget(context, appWidgetManager, appWidgetId, null, View.INVISIBLE, "", 0, 2, true);
             		}
             		catch (Exception e) {
 					}
@@ -283,7 +284,7 @@ public class PreferencesGeneral extends PreferenceActivity {
 		            GeneralFunctions.hwErrorLogInfo("PreferencesGeneral.onActivityResult", "whatToShow=" + whatToShow);
                     GeneralFunctions.saveLongElement_toDefaultSharedPreferences(this, "whatToShow" + appWidgetId, whatToShow);
 					AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                    GeneralFunctions.updateOneWidget(context, appWidgetManager, appWidgetId, null, 4, "", 0, 2, true);
+                    GeneralFunctions.updateOneWidget(context, appWidgetManager, appWidgetId, null, View.INVISIBLE, "", 0, 2, true);
         		} 
         		catch (Exception ex) {
         			GeneralFunctions.hwErrorLog("PreferencesGeneral.onActivityResult", ex.toString());
@@ -303,7 +304,7 @@ public class PreferencesGeneral extends PreferenceActivity {
 		            }
                     GeneralFunctions.saveLongElement_toDefaultSharedPreferences(this, "calculateAVG" + appWidgetId, calculateAvg);
 					AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                    GeneralFunctions.updateOneWidget(context, appWidgetManager, appWidgetId, null, 4, "", 0, 2, true);
+                    GeneralFunctions.updateOneWidget(context, appWidgetManager, appWidgetId, null, View.INVISIBLE, "", 0, 2, true);
         		} 
         		catch (Exception ex) {
         			GeneralFunctions.hwErrorLog("PreferencesGeneral.onActivityResult", ex.toString());

@@ -40,7 +40,7 @@ public class PreferencesMaintenance extends PreferenceActivity {
 
         MultiLinesPreference prefVersion = new MultiLinesPreference(this);
         prefVersion.setTitle(R.string.version);
-        prefVersion.setSummary("1.0");
+        prefVersion.setSummary(Global.CURRENT_VERSION);
         // Returning true marks the click as handled; this row and the ones below only display
         // values.
         prefVersion.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
