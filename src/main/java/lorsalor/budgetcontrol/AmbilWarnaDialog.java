@@ -41,8 +41,8 @@ public class AmbilWarnaDialog {
 		View view = LayoutInflater.from(context).inflate(R.layout.ambilwarna_dialog, null);
 		viewSatBri = view.findViewById(R.id.ambilwarna_viewSatBri);
 		viewNewColor = view.findViewById(R.id.ambilwarna_warnaBaru);
-		viewCursor = (ImageView) view.findViewById(R.id.ambilwarna_cursor);
-		viewTarget = (ImageView) view.findViewById(R.id.ambilwarna_target);
+		viewCursor = view.findViewById(R.id.ambilwarna_cursor);
+		viewTarget = view.findViewById(R.id.ambilwarna_target);
 		view.findViewById(R.id.ambilwarna_warnaLama).setBackgroundColor(color);
 
 		view.findViewById(R.id.ambilwarna_viewHue).setOnTouchListener(new View.OnTouchListener() {

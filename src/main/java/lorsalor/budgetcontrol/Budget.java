@@ -316,8 +316,7 @@ public class Budget extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {  
-		Intent tmpMyIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
-		sendBroadcast(tmpMyIntent);
+		sendBroadcast(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
 		super.onCreate(savedInstanceState);
 		AppState.currentActivity = Budget.this;
 		setContentView(R.layout.budget);

@@ -85,9 +85,9 @@ public class GeneralFunctions {
 					// set message
 					boolean needToInstallOrUpgrade = true;
 					if (hwPackageVersionNum == -1) {
-						textMessage = ((String) context.getText(R.string.in_order_to_use_this_widget_you_need_first_to_install_handwallet)) + " " + (String) context.getText(R.string.press_the_menu_button_to_download_for_free_or_to_check_again_if_it_is_installed);
+						textMessage = context.getText(R.string.in_order_to_use_this_widget_you_need_first_to_install_handwallet) + " " + context.getText(R.string.press_the_menu_button_to_download_for_free_or_to_check_again_if_it_is_installed);
 					} else {
-						textMessage = ((String) context.getText(R.string.in_order_to_use_this_widget_you_need_first_to_install_a_newer_version_of_handwallet)) + " " + (String) context.getText(R.string.press_the_menu_button_to_upgrade_for_free);
+						textMessage = context.getText(R.string.in_order_to_use_this_widget_you_need_first_to_install_a_newer_version_of_handwallet) + " " + context.getText(R.string.press_the_menu_button_to_upgrade_for_free);
 					}
 					float sizeInSp;
 					if (needToInstallOrUpgrade) {
@@ -305,13 +305,11 @@ public class GeneralFunctions {
 				}
 
 				// set font size
-				String fontSizeSTR;
 				float textSize = Global.DEFAULT_fontSize;
 				// "-1" is the default for fontSize. It parses to -1, and setFontSizeTitle,
 				// setFontSizeAndColor and setCategory skip a non-positive size, which keeps the
 				// layout's size.
-				fontSizeSTR = "-1";
-				fontSizeSTR = GeneralFunctions.loadStringElement(context, "fontSize", fontSizeSTR);
+				String fontSizeSTR = GeneralFunctions.loadStringElement(context, "fontSize", "-1");
 				if ((fontSizeSTR != null) && (fontSizeSTR.length() > 0)) {
 					try {
 						textSize = Float.parseFloat(fontSizeSTR);
@@ -948,8 +946,7 @@ public class GeneralFunctions {
 			} catch (Exception e) {
 				hwErrorLog("GeneralFunctions.setCategory", e.toString());
 			}
-			String tmpText = "";
-			tmpText = categoryName;
+			String tmpText = categoryName;
 			if (splitLines) {
 				tmpText = tmpText + "\n";
 			} else {
@@ -1353,7 +1350,7 @@ public class GeneralFunctions {
 			broadcast1.setAction("lorsalor.handwallet.action.REFRESH_ALL");
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-				broadcast1 = broadcast1.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+				broadcast1.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
 
 			context.sendBroadcast(broadcast1);

@@ -69,7 +69,7 @@ public class MenuBeehive
       
       //4. Find Dialog Use
       errorStage = 3;
-      beehive = (LinearLayout)findViewById(R.id.data_selection_beehive);
+      beehive = findViewById(R.id.data_selection_beehive);
       
       //5. Find best arrangement
       int width = (int)(display.getWidth() * 0.9);
@@ -299,9 +299,7 @@ public class MenuBeehive
   
   public void displayPressed(View V)
   {
-    Intent genericIntent = null;
-    
-    genericIntent = new Intent(this, PreferencesDisplay.class);
+    Intent genericIntent = new Intent(this, PreferencesDisplay.class);
       
     try 
     {
@@ -322,9 +320,7 @@ public class MenuBeehive
   //Options Pressed
   public void optionsPressed(View V)
   {
-    Intent genericIntent = null;
-    
-    genericIntent = new Intent(this, PreferencesGeneral.class);
+    Intent genericIntent = new Intent(this, PreferencesGeneral.class);
       
     try 
     {
@@ -463,7 +459,7 @@ public class MenuBeehive
           try
           {
             // Read as a short to match how datesPressed sent it.
-            int timePolicy = (int)intent.getShortExtra("timePolicy", (short)0);
+            int timePolicy = intent.getShortExtra("timePolicy", (short)0);
             long startTime = intent.getLongExtra("startTime", 0);
             long endTime = intent.getLongExtra("endTime", 0);
             

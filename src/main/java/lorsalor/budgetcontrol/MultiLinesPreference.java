@@ -24,7 +24,7 @@ public class MultiLinesPreference extends Preference {
 	 * Shared by the other MultiLines preferences.
 	 */
 	static void showTitleOnSeveralLines(View view) {
-		TextView title = (TextView) view.findViewById(android.R.id.title);
+		TextView title = view.findViewById(android.R.id.title);
 		if (title != null) {
 			title.setSingleLine(false);
 		}

@@ -217,7 +217,6 @@ public class PreferencesGeneral extends PreferenceActivity {
 	                	GeneralFunctions.saveBooleanElement_toDefaultSharedPreferences(context, "showLastUpdate" + appWidgetId, s);
 						AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 	                	GeneralFunctions.updateOneWidget(context, appWidgetManager, appWidgetId, null, View.INVISIBLE, "", 0, 2, true);
-	                	s.booleanValue();
 	                }
         		}
         		catch(Exception ex){
