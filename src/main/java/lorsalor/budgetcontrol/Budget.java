@@ -57,7 +57,7 @@ public class Budget extends Activity {
 	 */
 	private void refreshState() {
 		installState = 1;
-		int handWallet = AppHelper.getInstalledVersion(this, "lorsalor.handwallet"); 
+		int handWalletVersion = AppHelper.getInstalledVersion(this, "lorsalor.handwallet"); 
 		tabsLayout.setVisibility(View.GONE);		explanationText2.setVisibility(View.GONE);
 		explanationButton2.setVisibility(View.GONE);
 		exp1Layout.setVisibility(View.GONE);
@@ -71,7 +71,7 @@ public class Budget extends Activity {
 	    icon4bImage.setVisibility(View.GONE);
 	    icon4cImage.setVisibility(View.GONE);
 	    // not installed
-	    if (handWallet<=0) {
+	    if (handWalletVersion<=0) {
 			explanationButton.setVisibility(View.VISIBLE);		
 			explanationButton.setText(R.string.download_now);
 			bindWatchVideoListener();
@@ -79,7 +79,7 @@ public class Budget extends Activity {
 			explanationText.setText(out1);
 	    }
 	    // installed version is too old
-	    else if (handWallet<=8) {
+	    else if (handWalletVersion<=8) {
 			explanationButton.setVisibility(View.VISIBLE);		
 			explanationButton.setText(R.string.upgrade_now);
 			bindWatchVideoListener();
@@ -97,7 +97,7 @@ public class Budget extends Activity {
 				widgetsTotal= appWidgetManager.getAppWidgetIds(new ComponentName(this, BudgetControlWidgetProvider1.class)).length;
 				widgetsTotal+= appWidgetManager.getAppWidgetIds(new ComponentName(this, BudgetControlWidgetProvider2.class)).length;
 			}
-			catch (Exception e) {AppHelper.logError("ff", e.toString());}
+			catch (Exception e) {AppHelper.logError("Budget.refreshState", e.toString());}
 
 			if (widgetsTotal<=0) {
 				tabsLayout.setVisibility(View.VISIBLE);
@@ -130,10 +130,10 @@ public class Budget extends Activity {
 				else {
 					explanationButton.setVisibility(View.VISIBLE);
 					String out1 = ""+getText(R.string.the_budget_control_widget_is_installed_on_the_home_screen_of_your_device); 
-					int afa = AppHelper.getInstalledVersion(this, "free.accounting"); 
+					int accountingVersion = AppHelper.getInstalledVersion(this, "free.accounting"); 
 					// The offer appears only while the "free.accounting" package reports no
 					// installed version.
-					if (afa <=0) {
+					if (accountingVersion <=0) {
 						out1 += "\n\n";
 						out1 += getText(R.string.you_can_also_download_the_accounting_widget_it_will_let_you_see_the_current_balance_of_your_accounts);
 						explanationButton.setText(R.string.download_now);
@@ -290,7 +290,7 @@ public class Budget extends Activity {
 	}
 	private void playVideo(int videoSite, String videoId) {
 		try {
-				AppHelper.logDebug("Budget.showUniversitySelectedSite", "videoSite=" + videoSite);
+				AppHelper.logDebug("Budget.playVideo", "videoSite=" + videoSite);
         		// A null or empty id does nothing. Any failure is logged and not rethrown.
         		if ((videoId!=null) && (videoId.length()>0)) {
         			// an unknown site opens the id as it is
@@ -311,7 +311,7 @@ public class Budget extends Activity {
         			startActivity(myIntent);
         		}	    		 	
 		}
-		catch (Exception e) {AppHelper.logError("Budget.showUniversitySelectedSite", e.toString());}
+		catch (Exception e) {AppHelper.logError("Budget.playVideo", e.toString());}
 	}
 
 	@Override

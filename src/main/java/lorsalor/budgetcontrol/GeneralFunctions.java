@@ -1357,7 +1357,7 @@ public class GeneralFunctions {
 
 			res = 0;
 		} catch (Exception e) {
-			hwErrorLog("GemeralFunctions.sendRefreshAllBroadcast", "e=" + e.toString());
+			hwErrorLog("GeneralFunctions.sendRefreshAllBroadcast", "e=" + e.toString());
 		}
 		return res;
 	}
